@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's banner view: inflatable from XML, it shows only its own background, as
+// no ad is ever loaded here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
