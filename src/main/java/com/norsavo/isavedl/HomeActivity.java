@@ -188,8 +188,8 @@ public class HomeActivity extends AppCompatActivity {
 
         // The status check runs only while the stored "setup" flag is false. After one valid
         // response, the download section is shown without a network call.
-        String uu = "http://app-status.example";
         SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        String uu = sharedpreferences.getString("statusUrl", "http://app-status.example");
 
         this.myBool = sharedpreferences.getBoolean("setup",false);
         if (this.myBool){

@@ -18,9 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
- * The app's start: opens the launcher activity that the manifest names, as Android's launcher
- * would, prints the screen's title and buttons and saves it as target/home.png. Run it with
+ * The app's start: starts the stand-in server and points the app's settings at it, then opens
+ * the launcher activity that the manifest names, as Android's launcher would, prints the screen's title and buttons and saves it as target/home.png. Run it with
  * mvn -B test -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String server = StandInServer.start();
+        app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putString("statusUrl", server).putString("serverUrl", server).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(type, launch).setup().get();
