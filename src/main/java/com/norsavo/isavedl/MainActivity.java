@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -33,10 +34,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,11 +86,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Queues the URL with the system DownloadManager and keeps its id, which the completion
-     * receiver uses to look up the status. The name argument is not applied to the request.
+     * receiver uses to look up the status. The file is saved under the given name in the public
+     * Downloads folder.
      */
     public void startdownload(String URL,String name) {
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(URL));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         this.ququeid = dm.enqueue(request);
     }
     @Override
@@ -199,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void Download_Click(View v) {
         dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("https:\\/\\/www.saveitoffline.com\\/get\\/?i=vNA0LWhHhRzFVpLb4JDlrlWaZxGYsdN8&u=pVYfOHc23tvz8m0EIOLgWq3BW2oDUwBW");
+        Uri uri = Uri.parse("https://www.saveitoffline.com/get/?i=vNA0LWhHhRzFVpLb4JDlrlWaZxGYsdN8&u=pVYfOHc23tvz8m0EIOLgWq3BW2oDUwBW");
         DownloadManager.Request request = new DownloadManager.Request(uri);
         ququeid = dm.enqueue(request);
 
@@ -309,7 +315,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
         // The user's text is appended without URL encoding, so any '&' in it starts a new query
         // parameter of the outer URL.
-        url = "https://www.saveitoffline.com/process/?url="+"" +uu+"" +"&type=json";
+        url = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("serverUrl", "https://www.saveitoffline.com")
+                + "/process/?url="+"" +uu+"" +"&type=json";
         StringRequest sRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -329,6 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     public static void saveFileFromUrlWithCommonsIO(String fileName, String fileUrl) throws MalformedURLException, IOException {
+        FileUtils.copyURLToFile(new URL(fileUrl), new File(fileName));
     }
 
     /**
