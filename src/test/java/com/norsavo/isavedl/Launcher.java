@@ -22,8 +22,8 @@ import standin.StandInServer;
 
 /**
  * The app's start: starts the stand-in server and points the app's settings at it, then opens
- * the launcher activity that the manifest names, as Android's launcher would, prints the screen's title and buttons and saves it as target/home.png. Run it with
- * mvn -B test -Dtest=Launcher.
+ * the launcher activity that the manifest names, as Android's launcher would, prints the screen's
+ * title and buttons and saves it as target/home.png. Run it with mvn -B test -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
