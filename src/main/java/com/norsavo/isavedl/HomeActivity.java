@@ -84,8 +84,8 @@ public class HomeActivity extends AppCompatActivity {
 
     // Sends a HEAD request to the given URL and shows the download section only if it answers without an error status.
     public void checkAl(String uu){
-        // The HEAD request below runs on the calling thread, which is the UI thread when called
-        // from onCreate, so this policy lets network access run there without StrictMode stopping
+        // The HEAD request below runs on a worker thread, so the UI thread stays free; this policy
+        // lets network access run on the calling thread as well without StrictMode stopping
         // it.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -95,50 +95,68 @@ public class HomeActivity extends AppCompatActivity {
         dialog.setMessage("يرجى الانتظار ...");
         dialog.show();
 
-        try {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection huc = (HttpURLConnection)  new URL(uu).openConnection();
+                    huc.setRequestMethod("HEAD");
+                    huc.connect();
+                    int respCode = huc.getResponseCode();
+                    huc.disconnect();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Any status of 400 or above counts as broken, so 404 or 500 hides the section.
+                            // Redirects (3xx) and 2xx count as valid.
+                            if(respCode >= 400 ) {
+                                dialog.dismiss();
 
-            HttpURLConnection huc = (HttpURLConnection)  new URL(uu).openConnection();
-            huc.setRequestMethod("HEAD");
-            huc.connect();
-            int respCode = huc.getResponseCode();
-            // Any status of 400 or above counts as broken, so 404 or 500 hides the section.
-            // Redirects (3xx) and 2xx count as valid.
-            if(respCode >= 400 ) {
-                dialog.dismiss();
+                                myBool = false;
+                                SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedpreferences.edit();
+                                editor.putBoolean("setup",myBool);
+                                // The result is written with commit(), so the next onCreate reads it straight
+                                // away. Once "setup" is true, onCreate skips this check on later launches.
+                                editor.commit();
+                                viewdown = findViewById(R.id.viewDown);
+                                viewdown.setVisibility(View.GONE);
+                                viewdown.setVisibility(View.INVISIBLE);
+                                System.out.println(uu+" is a broken link");
 
-                this.myBool = false;
-                SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putBoolean("setup",myBool);
-                // The result is written with commit(), so the next onCreate reads it straight
-                // away. Once "setup" is true, onCreate skips this check on later launches.
-                editor.commit();
-                viewdown = findViewById(R.id.viewDown);
-                viewdown.setVisibility(View.GONE);
-                viewdown.setVisibility(View.INVISIBLE);
-                System.out.println(uu+" is a broken link");
-
-            } else {
-                dialog.dismiss();
-                this.myBool = true;
-                SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putBoolean("setup",myBool);
-                editor.commit();
-                viewdown = findViewById(R.id.viewDown);
-                viewdown.setVisibility(View.GONE);
-                viewdown.setVisibility(View.VISIBLE);
-                System.out.println(uu+" is a valid link");
+                            } else {
+                                dialog.dismiss();
+                                myBool = true;
+                                SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedpreferences.edit();
+                                editor.putBoolean("setup",myBool);
+                                editor.commit();
+                                viewdown = findViewById(R.id.viewDown);
+                                viewdown.setVisibility(View.GONE);
+                                viewdown.setVisibility(View.VISIBLE);
+                                System.out.println(uu+" is a valid link");
+                            }
+                            Log.e("sss", "success = "+respCode);
+                            viewdown = findViewById(R.id.viewDown);
+                            View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
+                            rootView.invalidate();
+                        }
+                    });
+                } catch (IOException e) {
+                    Log.e("err", "errcheck");
+                    dialog.dismiss();
+                }
             }
-            Log.e("sss", "success = "+respCode);
-            viewdown = findViewById(R.id.viewDown);
-            View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-            rootView.invalidate();
-        } catch (IOException e) {
-            Log.e("err", "errcheck");
+        }).start();
+    }
+
+    // A check that answers after the screen is gone finds its dialog already closed.
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
             dialog.dismiss();
         }
-
+        super.onDestroy();
     }
 
 
@@ -191,14 +209,14 @@ public class HomeActivity extends AppCompatActivity {
         SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         String uu = sharedpreferences.getString("statusUrl", "http://app-status.example");
 
-        this.myBool = sharedpreferences.getBoolean("setup",false);
+        myBool = sharedpreferences.getBoolean("setup",false);
         if (this.myBool){
 
             viewdown = findViewById(R.id.viewDown);
             viewdown.setVisibility(View.VISIBLE);
         }else {
-            // checkAl may already have made the section VISIBLE, but the line below sets it
-            // INVISIBLE again, so on this path it stays hidden until the next launch.
+            // The section stays hidden while checkAl's request runs; its answer comes later on the
+            // UI thread and shows the section when the status is valid.
             checkAl(uu);
             viewdown = findViewById(R.id.viewDown);
             viewdown.setVisibility(View.INVISIBLE);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import standin.StandInServer;
@@ -34,25 +37,48 @@ public class HomeActivityTest {
     private final SharedPreferences preferences =
             RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
-    private HomeActivity launch() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    // Opens the screen and waits for its status check, whose answer comes on the main looper.
+    private HomeActivity launch() throws InterruptedException {
+        return checked(Robolectric.buildActivity(HomeActivity.class).setup().get());
+    }
+
+    private static HomeActivity checked(HomeActivity home) throws InterruptedException {
+        for (int i = 0; home.dialog != null && home.dialog.isShowing() && i < 200; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(home.dialog != null && home.dialog.isShowing());
+        return home;
     }
 
     @Test
-    public void startsWithItsButtonsAndHidesTheSectionWhileTheStatusIsUnreachable() {
-        HomeActivity home = launch();
+    public void startsWithItsButtonsWhileTheStatusWaitsAndHidesTheSectionWhenItFails() throws Exception {
+        // A status address that takes the request and answers nothing until it closes, at the
+        // latest after ten seconds.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                silent.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        preferences.edit().putString("statusUrl", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
+        assertTrue(home.dialog.isShowing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.goBox).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.godBox).getVisibility());
-        assertNotEquals(View.VISIBLE, home.findViewById(R.id.viewDown).getVisibility());
+        silent.close();
+        assertNotEquals(View.VISIBLE, checked(home).findViewById(R.id.viewDown).getVisibility());
         assertFalse(preferences.getBoolean("setup", false));
     }
 
     @Test
-    public void aValidStatusIsStoredAndLaterLaunchesShowTheSectionWithoutARequest() throws Exception {
+    public void aValidStatusShowsTheSectionAndLaterLaunchesShowItWithoutARequest() throws Exception {
         String server = StandInServer.start();
         preferences.edit().putString("statusUrl", server).commit();
-        launch();
+        assertEquals(View.VISIBLE, launch().findViewById(R.id.viewDown).getVisibility());
         assertTrue(preferences.getBoolean("setup", false));
 
         // A request now would answer 404 and store false.
@@ -70,7 +96,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aSiteButtonOpensTheDownloadScreenWithItsTitleAndIcon() {
+    public void aSiteButtonOpensTheDownloadScreenWithItsTitleAndIcon() throws Exception {
         HomeActivity home = launch();
         home.findViewById(R.id.goDown2).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
