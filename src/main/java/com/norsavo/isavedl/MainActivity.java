@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,6 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView imgicon;
     String [] uurls;
     ProgressDialog dialog;
+    BroadcastReceiver receiver;
 
     @Override
     public void onClick(View v) {
@@ -151,15 +153,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             imgicon.setImageDrawable(getResources().getDrawable(R.drawable.vimeo));
         }
-        // The receiver filters by the last queued id only. When several downloads are queued, each
-        // completion broadcast reports the status of the most recent one.
+        // The receiver looks up the download that the broadcast names, so each completion reports
+        // the status of the download that finished.
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
                     DownloadManager.Query req_query = new DownloadManager.Query();
-                    req_query.setFilterById(ququeid);
+                    req_query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+                    dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     Cursor c = dm.query(req_query);
                     if (c.moveToFirst()) {
                         int clomIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -181,13 +184,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     }
+                    c.close();
 
                 }
             }
         };
-        // Registered on every onCreate and never unregistered in the code shown.
+        // Registered on every onCreate and unregistered in onDestroy.
         registerReceiver(receiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        this.receiver = receiver;
 
         btnShowDownload = (Button)findViewById(R.id.btnShowDownload);
         btnShowDownload.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +259,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The file extension is picked from the label by substring. A label
                             // such as "HD mp4" matches one branch, and a label with none of these
                             // tokens starts no download.
-                            if(label.contains("mp4") || label.contains("HD") || label.contains("SD")){
+                            // A quality tag alone stands for mp4; beside another format token,
+                            // that token decides.
+                            if(label.contains("mp4") || (label.contains("HD") || label.contains("SD")) && !label.matches(".*(m4a|mp3|3gp).*")){
                                 startdownload(url,titleVideo+".mp4");
                             }
                             if(label.contains("m4a")){
@@ -284,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"هنالك خطا .. حاول لاحقاً",Toast.LENGTH_SHORT).show();
         }
         // Runs after both success and a JSON error, so the progress dialog from addDown is always
         // closed once a response arrives.
@@ -332,6 +340,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         // A new request queue is created for every call.
         RequestQueue rQueue = Volley.newRequestQueue(MainActivity.this);
+        // Its threads stop once its request has finished.
+        rQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                rQueue.stop();
+            }
+        });
         rQueue.add(sRequest);
 
     }
@@ -353,6 +368,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

@@ -111,13 +111,16 @@ public class MainActivityTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(main.ququeid));
         assertEquals("www.saveitoffline.com", request.getUri().getHost());
 
+        // The screen opened again, whose own receiver has queued nothing, hears it as well.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent finished = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, main.ququeid);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        main.sendBroadcast(finished);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("تم التنزيل والحفظ في  التنزيلات ", ShadowToast.getTextOfLatestToast());
 
         request.setStatus(DownloadManager.STATUS_FAILED);
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        main.sendBroadcast(finished);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("فشل  التنزيل  ", ShadowToast.getTextOfLatestToast());
     }
