@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,11 +42,7 @@ public class HomeActivityTest {
     }
 
     private static HomeActivity checked(HomeActivity home) throws InterruptedException {
-        for (int i = 0; home.dialog != null && home.dialog.isShowing() && i < 200; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(home.dialog != null && home.dialog.isShowing());
+        MainActivityTest.awaitClosed(home.dialog);
         return home;
     }
 

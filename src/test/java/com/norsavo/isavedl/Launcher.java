@@ -1,14 +1,10 @@
 package com.norsavo.isavedl;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,11 +40,7 @@ public class Launcher {
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(type, launch).setup().get();
         // The status check answers on the main looper; wait until its dialog closes.
-        Dialog check = ShadowDialog.getLatestDialog();
-        for (int i = 0; check != null && check.isShowing() && i < 200; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.awaitClosed(ShadowDialog.getLatestDialog());
 
         System.out.println("Title: " + home.getTitle());
         print(home.findViewById(android.R.id.content));

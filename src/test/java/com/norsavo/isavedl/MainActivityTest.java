@@ -54,7 +54,11 @@ public class MainActivityTest {
     private void ask(String text) throws InterruptedException {
         ((EditText) main.findViewById(R.id.textfiled)).setText(text);
         main.findViewById(R.id.btnDownload).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        awaitClosed(ShadowDialog.getLatestDialog());
+    }
+
+    // Idles the main looper, where the app's network answers arrive, until the dialog closes.
+    static void awaitClosed(Dialog progress) throws InterruptedException {
         for (int i = 0; progress != null && progress.isShowing() && i < 200; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
