@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Button btnActionsheet;
     EditText textfiled;
     DownloadManager dm;
-    Long ququeid;
+    Long queueId;
     Menu item;
     Button btnDownload,btnShowDownload;
     String url = "https://www.saveitoffline.com/process/?url=https://www.youtube.com/watch?v=RShCk-a64ho&type=json";
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(URL));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
-        this.ququeid = dm.enqueue(request);
+        this.queueId = dm.enqueue(request);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,21 +165,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     Cursor c = dm.query(req_query);
                     if (c.moveToFirst()) {
-                        int clomIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(clomIndex)) {
+                        int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                             Toast.makeText(getApplicationContext(), "تم التنزيل والحفظ في  التنزيلات " , Toast.LENGTH_SHORT).show();
                             String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 
                         }
-                        if (DownloadManager.STATUS_RUNNING == c.getInt(clomIndex)) {
+                        if (DownloadManager.STATUS_RUNNING == c.getInt(columnIndex)) {
                             Toast.makeText(getApplicationContext(), "تم بدء التنزيل  " , Toast.LENGTH_SHORT).show();
 
                         }
-                        if (DownloadManager.STATUS_PAUSED == c.getInt(clomIndex)) {
+                        if (DownloadManager.STATUS_PAUSED == c.getInt(columnIndex)) {
                             Toast.makeText(getApplicationContext(), "تم ايقاف التنزيل  " , Toast.LENGTH_SHORT).show();
 
                         }
-                        if (DownloadManager.STATUS_FAILED == c.getInt(clomIndex)) {
+                        if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                             Toast.makeText(getApplicationContext(), "فشل  التنزيل  " , Toast.LENGTH_SHORT).show();
 
                         }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse("https://www.saveitoffline.com/get/?i=vNA0LWhHhRzFVpLb4JDlrlWaZxGYsdN8&u=pVYfOHc23tvz8m0EIOLgWq3BW2oDUwBW");
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        ququeid = dm.enqueue(request);
+        queueId = dm.enqueue(request);
 
     }
 
@@ -227,17 +227,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StrictMode.setThreadPolicy(policy);
         try {
             JSONObject object = new JSONObject(js);
-            JSONArray fruitsArray = object.getJSONArray("urls");
+            JSONArray urlsArray = object.getJSONArray("urls");
             String  titleVideo = object.getString("title");
             ArrayList<String> al = new ArrayList<String>();
-            final ArrayList<String> urls = new ArrayList<String>();
+            final ArrayList<String> labels = new ArrayList<String>();
 
             final ActionSheet actionSheet = new ActionSheet(this);
 
             // The title and source view are set again on each pass with the same values. With an
             // empty "urls" array the sheet holds only the cancel action.
-            for (int i = 0; i < fruitsArray.length(); i++) {
-                JSONObject objectUrls = new JSONObject(fruitsArray.getString(i));
+            for (int i = 0; i < urlsArray.length(); i++) {
+                JSONObject objectUrls = new JSONObject(urlsArray.getString(i));
                 final String label = objectUrls.getString("label");
                 final String url = objectUrls.getString("id");
                 actionSheet.setTitle(titleVideo+"\nاختر صيغة وجودة التنزيل :");
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             actionSheet.dismiss();
                         }
                     });
-                    urls.add(label);
+                    labels.add(label);
                     al.add(objectUrls.getString("label"));
                 }
             }
@@ -317,14 +317,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Shows a progress dialog, then requests the format list. The success path closes it in
      * parseJsonData, and the error path closes it below.
      */
-    public void addDown(Editable uu) {
+    public void addDown(Editable link) {
         dialog = new ProgressDialog(MainActivity.this);
         dialog.setMessage("يتم تحميل البيانات ...");
         dialog.show();
         // The user's text is appended without URL encoding, so any '&' in it starts a new query
         // parameter of the outer URL.
         url = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("serverUrl", "https://www.saveitoffline.com")
-                + "/process/?url="+"" +uu+"" +"&type=json";
+                + "/process/?url="+"" +link+"" +"&type=json";
         StringRequest sRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -89,13 +89,13 @@ public class MainActivityTest {
         assertArrayEquals(new CharSequence[]{"mp4 HD", "mp4 SD", "m4a", "mp3", "3gp", "الغاء الامر"}, sheet().getItems());
         sheet().clickOnItem(0);
         assertEquals(1, downloads.getRequestCount());
-        ShadowDownloadManager.ShadowRequest mp4 = shadowOf(downloads.getRequest(main.ququeid));
+        ShadowDownloadManager.ShadowRequest mp4 = shadowOf(downloads.getRequest(main.queueId));
         assertEquals(Uri.parse(server + "/get/?url=https%3A%2F%2Fvimeo.com%2Fclips%2Fsunset&type=mp4+HD"), mp4.getUri());
         assertEquals(Uri.fromFile(new File(folder, "sunset.mp4")), mp4.getDestination());
 
         ask("https://vimeo.com/clips/sunset");
         sheet().clickOnItem(2);
-        assertEquals(Uri.fromFile(new File(folder, "sunset.m4a")), shadowOf(downloads.getRequest(main.ququeid)).getDestination());
+        assertEquals(Uri.fromFile(new File(folder, "sunset.m4a")), shadowOf(downloads.getRequest(main.queueId)).getDestination());
 
         ask("https://vimeo.com/clips/sunset");
         sheet().clickOnItem(5);
@@ -112,12 +112,12 @@ public class MainActivityTest {
     @Test
     public void theCompletionBroadcastToastsTheStatusOfTheQueuedDownload() {
         main.Download_Click(null);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(main.ququeid));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(main.queueId));
         assertEquals("www.saveitoffline.com", request.getUri().getHost());
 
         // The screen opened again, whose own receiver has queued nothing, hears it as well.
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent finished = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, main.ququeid);
+        Intent finished = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, main.queueId);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(finished);
         shadowOf(Looper.getMainLooper()).idle();
