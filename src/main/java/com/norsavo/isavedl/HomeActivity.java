@@ -27,7 +27,7 @@ public class HomeActivity extends AppCompatActivity {
     private AdView mAdView;
     Button gobox,godrbox;
     ConstraintLayout viewdown;
-    Boolean myBool = false;
+    Boolean setup = false;
     public static HomeActivity newInstance() {
 
         return new HomeActivity();
@@ -83,7 +83,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     // Sends a HEAD request to the given URL and shows the download section only if it answers without an error status.
-    public void checkAl(String uu){
+    public void checkAl(String statusUrl){
         // The HEAD request below runs on a worker thread, so the UI thread stays free; this policy
         // lets network access run on the calling thread as well without StrictMode stopping
         // it.
@@ -99,7 +99,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection huc = (HttpURLConnection)  new URL(uu).openConnection();
+                    HttpURLConnection huc = (HttpURLConnection)  new URL(statusUrl).openConnection();
                     huc.setRequestMethod("HEAD");
                     huc.connect();
                     int respCode = huc.getResponseCode();
@@ -112,29 +112,29 @@ public class HomeActivity extends AppCompatActivity {
                             if(respCode >= 400 ) {
                                 dialog.dismiss();
 
-                                myBool = false;
+                                setup = false;
                                 SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                                editor.putBoolean("setup",myBool);
+                                editor.putBoolean("setup",setup);
                                 // The result is written with commit(), so the next onCreate reads it straight
                                 // away. Once "setup" is true, onCreate skips this check on later launches.
                                 editor.commit();
                                 viewdown = findViewById(R.id.viewDown);
                                 viewdown.setVisibility(View.GONE);
                                 viewdown.setVisibility(View.INVISIBLE);
-                                System.out.println(uu+" is a broken link");
+                                System.out.println(statusUrl+" is a broken link");
 
                             } else {
                                 dialog.dismiss();
-                                myBool = true;
+                                setup = true;
                                 SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                                editor.putBoolean("setup",myBool);
+                                editor.putBoolean("setup",setup);
                                 editor.commit();
                                 viewdown = findViewById(R.id.viewDown);
                                 viewdown.setVisibility(View.GONE);
                                 viewdown.setVisibility(View.VISIBLE);
-                                System.out.println(uu+" is a valid link");
+                                System.out.println(statusUrl+" is a valid link");
                             }
                             Log.e("sss", "success = "+respCode);
                             viewdown = findViewById(R.id.viewDown);
@@ -207,17 +207,17 @@ public class HomeActivity extends AppCompatActivity {
         // The status check runs only while the stored "setup" flag is false. After one valid
         // response, the download section is shown without a network call.
         SharedPreferences sharedpreferences = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        String uu = sharedpreferences.getString("statusUrl", "http://app-status.example");
+        String statusUrl = sharedpreferences.getString("statusUrl", "http://app-status.example");
 
-        myBool = sharedpreferences.getBoolean("setup",false);
-        if (this.myBool){
+        this.setup = sharedpreferences.getBoolean("setup",false);
+        if (this.setup){
 
             viewdown = findViewById(R.id.viewDown);
             viewdown.setVisibility(View.VISIBLE);
         }else {
             // The section stays hidden while checkAl's request runs; its answer comes later on the
             // UI thread and shows the section when the status is valid.
-            checkAl(uu);
+            checkAl(statusUrl);
             viewdown = findViewById(R.id.viewDown);
             viewdown.setVisibility(View.INVISIBLE);
         }
