@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity {
                         public void run() {
                             // Any status of 400 or above counts as broken, so 404 or 500 hides the section.
                             // Redirects (3xx) and 2xx count as valid.
-                            if(respCode >= 400 ) {
+                            if(respCode >= HttpURLConnection.HTTP_BAD_REQUEST ) {
                                 dialog.dismiss();
 
                                 setup = false;

@@ -168,7 +168,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                             Toast.makeText(getApplicationContext(), "تم التنزيل والحفظ في  التنزيلات " , Toast.LENGTH_SHORT).show();
-                            String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 
                         }
                         if (DownloadManager.STATUS_RUNNING == c.getInt(columnIndex)) {
@@ -324,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The user's text is appended without URL encoding, so any '&' in it starts a new query
         // parameter of the outer URL.
         url = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("serverUrl", "https://www.saveitoffline.com")
-                + "/process/?url="+"" +link+"" +"&type=json";
+                + "/process/?url=" + link + "&type=json";
         StringRequest sRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
