@@ -99,7 +99,7 @@ public class HomeActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("تنزيل من يوتيوب", main.getTitle().toString());
-        ImageView icon = (ImageView) main.findViewById(R.id.img_icon);
+        ImageView icon = main.findViewById(R.id.img_icon);
         assertEquals(R.drawable.ic_youtube, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         MainActivity other = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tag", 6)).setup().get();
@@ -130,7 +130,7 @@ public class HomeActivityTest {
     }
 
     private static Object[] items(FileViewer viewer) {
-        ListView list = (ListView) viewer.findViewById(R.id.list);
+        ListView list = viewer.findViewById(R.id.list);
         Object[] items = new Object[list.getCount()];
         for (int i = 0; i < items.length; i++) {
             items[i] = list.getItemAtPosition(i);
